@@ -45,6 +45,15 @@ public class discapedeTest {
 		assertEquals(game.MIDX + game.guy.MAXOUT, game.guy.x, E);
 	}
 
+	// with the guy at (250, 300): a head at (x, 250) moving east, its body laid out west of it
+	discapede.Centipede eastHead(discapede game, float x, int len) {
+		frame(game, 250, 300, false);
+		discapede.Centipede head = game.new Centipede(x, 250, PApplet.PI, len);
+		head.isHead = true;
+		head.angle = 0;
+		return head;
+	}
+
 	int heads(discapede game) {
 		int n = 0;
 		for (Object o : game.centipedes) {
@@ -184,11 +193,7 @@ public class discapedeTest {
 	@Test
 	public void headsCrawlBounceOffMushroomsAndBodiesFollow() {
 		discapede game = emptyField();
-		frame(game, 250, 300, false);
-		// a head at x 150 moving east, its body laid out west of it
-		discapede.Centipede head = game.new Centipede(150, 250, PApplet.PI, 2);
-		head.isHead = true;
-		head.angle = 0;
+		discapede.Centipede head = eastHead(game, 150, 2);
 
 		frame(game, 250, 300, false);
 		assertEquals(151, head.x, E);
@@ -206,10 +211,7 @@ public class discapedeTest {
 	@Test
 	public void headLeavingTheFieldIsPutBackOnTheRim() {
 		discapede game = emptyField();
-		frame(game, 250, 300, false);
-		discapede.Centipede head = game.new Centipede(499.5f, 250, PApplet.PI, 0);
-		head.isHead = true;
-		head.angle = 0;
+		discapede.Centipede head = eastHead(game, 499.5f, 0);
 
 		frame(game, 250, 300, false);
 		assertEquals(500, head.x, E);
