@@ -161,7 +161,7 @@ public class discapede extends PApplet {
 		Shroom(float x, float y) {
 			this.x = x;
 			this.y = y;
-			angle = (float) (-PI/2 + atan2(this.y-MIDY, this.x-MIDX));
+			angle = -HALF_PI + atan2(this.y-MIDY, this.x-MIDX);
 		}
 		
 		public void draw() {
@@ -374,7 +374,7 @@ public class discapede extends PApplet {
 					
 					// Up to 30 degrees of random jitter stops a head from bouncing back and forth
 					// on the same path.
-					pushangle = (float) (atan2(y-s.y, x - s.x) + random(-PI/6,PI/6));
+					pushangle = atan2(y-s.y, x - s.x) + random(-PI/6,PI/6);
 					
 					x = s.x + cos(pushangle) * (s.sz*5 + PEDESIZE/2);
 					y = s.y + sin(pushangle) * (s.sz*5 + PEDESIZE/2);
@@ -386,8 +386,8 @@ public class discapede extends PApplet {
 			// redirect if we're outside of the main circle
 			if (dist(x,y,MIDX,MIDY) > GAMESIZE/2) {
 				float ang = atan2(y - MIDY, x - MIDX);
-				x = (float) (MIDX + cos(ang) * GAMESIZE/2);
-				y = (float) (MIDY + sin(ang) * GAMESIZE/2);
+				x = MIDX + cos(ang) * GAMESIZE/2;
+				y = MIDY + sin(ang) * GAMESIZE/2;
 				aimToGuy();
 			}
 			
