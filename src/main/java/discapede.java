@@ -50,8 +50,6 @@ public class discapede extends PApplet {
 		fill(0);
 		ellipse(MIDX, MIDY, GAMESIZE, GAMESIZE);
 
-		int gcf = frameCount % 100;
-
 		// move guy's shot
 		if (b != null) {
 			if (b.move() == true) { b = null; }
@@ -192,13 +190,8 @@ public class discapede extends PApplet {
 		}
 	
 		public void move() {
-			float x1,y1;
-		
-			x1 = mouseX;
-			y1 = mouseY;
-				
-			x = x1;
-			y = y1;
+			x = mouseX;
+			y = mouseY;
 			
 			for (Iterator shiter = shrooms.iterator(); shiter.hasNext(); ) {
 				Shroom s = (Shroom) shiter.next();
@@ -247,12 +240,9 @@ public class discapede extends PApplet {
 		// Recursion stops at zero, leaving the tail's nextBit null; each segment sits one PEDESIZE
 		// further along prev.angle.
 		if (len <= 0) { return null; }
-		Centipede c;
-		c = new Centipede(prev.x + cos(prev.angle)*prev.PEDESIZE, 
+		return new Centipede(prev.x + cos(prev.angle)*prev.PEDESIZE, 
 				prev.y + sin(prev.angle)*prev.PEDESIZE, 
 				prev.angle, len-1);
-
-		return c;
 	}
 
 	class Centipede {
@@ -336,9 +326,7 @@ public class discapede extends PApplet {
 		}
 		
 		public void aimToGuy() {
-			float aimangle;
-			aimangle = atan2(guy.y - y, guy.x - x);
-			angle = aimangle;
+			angle = atan2(guy.y - y, guy.x - x);
 		}
 		
 		public void draw() {
