@@ -11,7 +11,7 @@ public class discapede extends PApplet {
 	float	MIDY = GAMESIZE/2;
 	
 	Guy guy = new Guy();
-	Bullet b = null;
+	Bullet bullet = null;
 	HashSet centipedes = new HashSet();
 	HashSet shrooms = new HashSet();
 	int ccount = 0;
@@ -51,16 +51,16 @@ public class discapede extends PApplet {
 		ellipse(MIDX, MIDY, GAMESIZE, GAMESIZE);
 
 		// move guy's shot
-		if (b != null) {
-			if (b.move() == true) { b = null; }
+		if (bullet != null) {
+			if (bullet.move() == true) { bullet = null; }
 		}
 
 		// draw our bullet
-		if (b != null) { b.draw(); }
+		if (bullet != null) { bullet.draw(); }
 		
 		// shoot if we want to
-		if ((b == null) && (mousePressed == true)) {
-			b = new Bullet(guy);
+		if ((bullet == null) && (mousePressed == true)) {
+			bullet = new Bullet(guy);
 		}
 		
 		// move and draw centipedes
@@ -144,12 +144,12 @@ public class discapede extends PApplet {
 		int sz = 4;		// size of shroom;
 		
 		public boolean checkhit() {
-			if (b == null) { return false; }
+			if (bullet == null) { return false; }
 			// The mushroom's diameter is sz*5, so a fresh mushroom (sz 4) is 20 wide and dies
 			// after four hits.
-			if (dist(x,y,b.x,b.y) < ((sz*5 + b.BULLETSIZE)/2.0f)) {
+			if (dist(x,y,bullet.x,bullet.y) < ((sz*5 + bullet.BULLETSIZE)/2.0f)) {
 				// take a hit
-				b = null;
+				bullet = null;
 				sz--;
 				if (sz <= 0) { return true; }
 			}
@@ -301,11 +301,11 @@ public class discapede extends PApplet {
 		}
 		
 		public boolean checkhit() {
-			if (b == null) { return false; }
-			if (dist(x,y,b.x,b.y) < PEDESIZE + b.BULLETSIZE) {
+			if (bullet == null) { return false; }
+			if (dist(x,y,bullet.x,bullet.y) < PEDESIZE + bullet.BULLETSIZE) {
 				// take a hit
-				b = null;
-				// Clearing b means one shot removes at most one segment or mushroom per frame;
+				bullet = null;
+				// Clearing bullet means one shot removes at most one segment or mushroom per frame;
 				// later checks see no bullet.
 				dead = true;
 				

@@ -107,7 +107,7 @@ public class discapedeTest {
 		discapede game = emptyField();
 		standEast(game);
 		frame(game, 480, 250, true);
-		discapede.Bullet shot = game.b;
+		discapede.Bullet shot = game.bullet;
 		assertNotNull(shot);
 		assertEquals(game.guy.x, shot.x, E);
 		assertEquals(game.guy.y, shot.y, E);
@@ -115,12 +115,12 @@ public class discapedeTest {
 
 		// held down while it flies: the same bullet moves on
 		frame(game, 480, 250, true);
-		assertSame(shot, game.b);
+		assertSame(shot, game.bullet);
 		assertEquals(game.guy.x + shot.SPEED, shot.x, E);
 
 		float last = shot.x;
-		while (game.b != null) {
-			last = game.b.x;
+		while (game.bullet != null) {
+			last = game.bullet.x;
 			frame(game, 480, 250, false);
 		}
 		assertTrue(last <= game.MIDX + game.GAMESIZE/2 && last + shot.SPEED > game.MIDX + game.GAMESIZE/2);
@@ -138,7 +138,7 @@ public class discapedeTest {
 			int before = s.sz;
 			frame(game, 480, 250, true);
 			if (s.sz != before) {
-				assertNull(game.b);
+				assertNull(game.bullet);
 				sizes += s.sz;
 			}
 		}
@@ -159,7 +159,7 @@ public class discapedeTest {
 			frame(game, 480, 250, true);
 		}
 		assertFalse(game.centipedes.contains(middle));
-		assertNull(game.b);
+		assertNull(game.bullet);
 		assertTrue(game.centipedes.contains(front));
 		assertFalse(front.isHead);
 		assertTrue(back.isHead);
@@ -176,16 +176,16 @@ public class discapedeTest {
 		discapede.Centipede middle = front.nextBit;
 		discapede.Centipede back = middle.nextBit;
 
-		game.b = game.new Bullet(game.guy);
-		game.b.x = middle.x;
-		game.b.y = middle.y;
+		game.bullet = game.new Bullet(game.guy);
+		game.bullet.x = middle.x;
+		game.bullet.y = middle.y;
 		assertTrue(middle.checkhit());
 		assertTrue(back.isHead);
 		assertEquals(PApplet.PI, back.angle, E);
 
-		game.b = game.new Bullet(game.guy);
-		game.b.x = front.x;
-		game.b.y = front.y;
+		game.bullet = game.new Bullet(game.guy);
+		game.bullet.x = front.x;
+		game.bullet.y = front.y;
 		assertTrue(front.checkhit());
 		assertFalse(middle.isHead);
 	}
